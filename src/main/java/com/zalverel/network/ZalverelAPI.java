@@ -355,7 +355,7 @@ public class ZalverelAPI {
                     // skipped.
                     if (page != null && page.getTitle() != null && !page.getTitle().equals("") && !page.getTitle().equals("null")) {
                         page.setList_type(Page.POST_FIELDS.LIST_TYPE_MENU);
-                        downCatPage.getCategoryPage().getList_pages().add(i, page);
+                        downCatPage.getCategoryPage().getList_pages().add(page);
                     }
                 }
 

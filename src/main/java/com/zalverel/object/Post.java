@@ -199,7 +199,7 @@ public class Post implements Serializable{
 		this.comments_count = cursor.getInt(14);
 		this.custom1 = cursor.getString(16);
 		this.excerpt = cursor.getString(17);
-		this.sticky = Boolean.getBoolean(cursor.getString(10));
+		this.sticky = Boolean.parseBoolean(cursor.getString(10));
 		this.date = getDateFromRawValue(cursor.getString(6)); 
 		this.author =  User.decodeForSQLite(cursor.getString(4));
 		

@@ -1,0 +1,17 @@
+package com.zalverel.object;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+
+public class DateDeserializer implements JsonDeserializer<Date> {
+
+	@Override
+	public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+		return Post.getDateFromRawValue(json.getAsString());
+	}
+}
