@@ -23,6 +23,7 @@ import com.zalverel.object.Post;
 import com.zalverel.sqlite.DatabaseHelper;
 import com.zalverel.sqlite.PostsTable;
 import com.zalverel.stubsite.StubSite;
+import com.zalverel.tools.CommonFunctions;
 import com.zalverel.tools.MySharedPreferences;
 import com.zalverel.utils.SettingsUtils;
 
@@ -124,7 +125,7 @@ public class SplashScreenActivityTest {
         postsTable.close();
         assertEquals(4, posts.size());
         assertEquals(104, posts.get(0).getId());
-        assertEquals("http://localhost:8080/welcome", com.zalverel.tools.CommonFunctions.getWelcomeScreenUrl());
+        assertEquals("http://localhost:8080/welcome", CommonFunctions.getWelcomeScreenUrl());
     }
 
     @Test
