@@ -11,7 +11,6 @@ import com.zalverel.network.ZalverelAPI;
 import com.zalverel.object.Post;
 import com.zalverel.sqlite.PostsTable;
 
-
 /**
  * Lists the stored posts. Opened from a push, it fetches the pushed post and shows it first.
  */

@@ -3,6 +3,7 @@ package com.zalverel.sqlite;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zalverel.object.PostCategory;
 
@@ -32,7 +33,10 @@ public class PostsCategoriesTable extends Table {
         return categories;
     }
 
-    void replaceForPostId(int postId, List<PostCategory> categories) {
+    /**
+     * Written through the posts table's own connection, as it stores each post.
+     */
+    static void replaceForPostId(SQLiteDatabase db, int postId, List<PostCategory> categories) {
         db.delete("posts_categories", "post_id = ?", new String[]{Integer.toString(postId)});
         for (PostCategory category : categories) {
             ContentValues values = new ContentValues();

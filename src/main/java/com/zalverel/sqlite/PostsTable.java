@@ -66,10 +66,7 @@ public class PostsTable extends Table {
         db.insert("posts", null, values);
 
         if (post.list_categories != null) {
-            PostsCategoriesTable postsCategoriesTable = new PostsCategoriesTable(context);
-            postsCategoriesTable.open();
-            postsCategoriesTable.replaceForPostId(post.id, post.list_categories);
-            postsCategoriesTable.close();
+            PostsCategoriesTable.replaceForPostId(db, post.id, post.list_categories);
         }
     }
 
