@@ -114,6 +114,8 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
     @Override
     public void onOpenedFromPush(int postId, String postUrl) {
         getIntent().putExtra(HomepageActivity.EXTRA_IS_FROM_PUSH, true);
+        getIntent().putExtra(HomepageActivity.EXTRA_POST_ID, postId);
+        getIntent().putExtra(HomepageActivity.EXTRA_URL, postUrl);
     }
 
     public void loadGoodHomepage() {
@@ -204,6 +206,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        view.setEnabled(false);
                         dialog.setTitle(getString(R.string.loading));
                         subscriptionLogin(dialog);
                     }
@@ -237,6 +240,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
                                     @Override
                                     public void run() {
 
+                                        finalDialog.dismiss();
                                         manageCorrectLoaders();
                                     }
                                 });
@@ -250,6 +254,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
                                     public void run() {
                                         finalDialog.setTitle(getString(R.string.error_try_again));
                                         loginButton.setText(getString(R.string.action_login));
+                                        loginButton.setEnabled(true);
                                     }
                                 });
                             }
@@ -351,7 +356,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    txt_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txt_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     txt_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }

@@ -143,6 +143,9 @@ public class ZalverelAPI {
 
     private String getResponseString(Call<ResponseBody> call) throws IOException {
         Response<ResponseBody> response = call.execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code());
+        }
         return response.body().string();
     }
 

@@ -256,11 +256,13 @@ public class Post implements Serializable{
                 Calendar endCalendar = new GregorianCalendar();
                     endCalendar.setTime(today);
 
-                // These come from calendar fields, not elapsed time. From 31 Dec to 2 Jan,
-                // diffYears is 1 but diffMonths is 12+0-11 = 1, so the diffMonths>=12 test below
-                // keeps that case from reading as a year ago.
+                // These come from calendar fields, not elapsed time; a month counts once its day
+                // of the month is reached. From 31 Dec to 2 Jan, diffYears is 1 but diffMonths is
+                // 0, so the diffMonths>=12 test below keeps that case from reading as a year ago.
                 long diffYears =  endCalendar.get(Calendar.YEAR) - startCalendar.get(Calendar.YEAR);
                 long diffMonths =  diffYears*12 + endCalendar.get(Calendar.MONTH) - startCalendar.get(Calendar.MONTH);
+                if (endCalendar.get(Calendar.DAY_OF_MONTH) < startCalendar.get(Calendar.DAY_OF_MONTH))
+                    diffMonths--;
 
                 // Elapsed milliseconds, truncated by integer division. For example, 119 minutes
                 // gives diffHours 1.

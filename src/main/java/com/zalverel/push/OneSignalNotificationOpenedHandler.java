@@ -54,9 +54,10 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
         JSONObject payload = notification_info.optJSONObject("payload");
         JSONObject additionalData = payload.optJSONObject("additionalData");
 
-        // With no additionalData, an untargeted open is tracked and listeners are not called.
-        if (additionalData == null || (additionalData.optInt("post_id") <= -1
-                && additionalData.optString("url") == null)) {
+        // With no additionalData, or neither a post_id nor a url in it, an untargeted open is
+        // tracked and listeners are not called.
+        if (additionalData == null || (additionalData.optInt("post_id", -1) <= -1
+                && additionalData.optString("url").isEmpty())) {
             EventsTracker.getTracker().trackPushNotificationOpened(null, null);
             return;
         }

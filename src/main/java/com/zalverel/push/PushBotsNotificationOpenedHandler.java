@@ -37,9 +37,12 @@ public class PushBotsNotificationOpenedHandler extends BroadcastReceiver {
             String onesignal_post_url = null;
             if (data != null) {
                 if (data.getString("post_id") != null) {
-                    // post_id arrives as text and must be a decimal integer; parseInt throws
-                    // NumberFormatException on anything else.
-                    onesignal_post_id = Integer.parseInt(data.getString("post_id"));
+                    // post_id arrives as text; one that is not a decimal integer reads as 0.
+                    try {
+                        onesignal_post_id = Integer.parseInt(data.getString("post_id"));
+                    } catch (NumberFormatException e) {
+                        onesignal_post_id = 0;
+                    }
 
                     if (onesignal_post_id != 0) {
                         EventsTracker.getTracker().trackPushNotificationOpened(onesignal_post_id, null);

@@ -156,7 +156,7 @@ public class SplashScreenActivityTest {
         assertEquals("reader", ((EditText) dialog.findViewById(R.id.login_username)).getText().toString());
         EditText password = dialog.findViewById(R.id.login_password);
         dialog.findViewById(R.id.login_show_password).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT, password.getInputType());
         dialog.findViewById(R.id.login_show_password_label).performClick();
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT, password.getInputType());
 

@@ -101,6 +101,7 @@ public class ZalverelAPITest {
     public void contentFromTheSite() throws Exception {
         Post post = api.getPostResult(104).getPost();
         assertTrue(api.getPostContent(post).contains("The harbour festival opened"));
+        assertNull(api.getUrlContent(site.getPluginUrl() + "/article?post_id=999"));
         assertTrue(new JSONObject(api.getUrlContent(site.getPluginUrl() + "/settings")).has("welcome_screen_url"));
         assertTrue(api.getContentType(site.getPluginUrl() + "/article?post_id=104").startsWith("text/html"));
         assertTrue(api.getContentType(site.getPluginUrl().substring("http://".length()) + "/version").startsWith("application/json"));

@@ -53,6 +53,12 @@ public class PushTest {
         assertTrue(logs("EventsTracker").contains("trackPushNotificationOpened 102 null"));
         assertTrue(logs("EventsTracker").contains("trackPushNotificationOpened null http://localhost:8080/2026/10/review-night-train"));
         assertTrue(splash.getIntent().getBooleanExtra(HomepageActivity.EXTRA_IS_FROM_PUSH, false));
+
+        data.putString("post_id", "");
+        data.putString("url", "http://localhost:8080/2026/11/new-bakery");
+        new PushBotsNotificationOpenedHandler().onReceive(splash,
+                new Intent("com.pushbots.MSG_OPEN").putExtra("com.pushbots.MSG_OPEN", data));
+        assertTrue(logs("EventsTracker").contains("trackPushNotificationOpened null http://localhost:8080/2026/11/new-bakery"));
     }
 
     /**
