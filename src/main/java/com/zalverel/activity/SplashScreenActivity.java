@@ -58,7 +58,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
 
         setContentView(R.layout.splashscreen);
 
-        ImageView splash_image = (ImageView) findViewById(R.id.splash_image);
+        ImageView splash_image = findViewById(R.id.splash_image);
         splash_image.setImageResource(R.drawable.splash);
 
         // Init shared preferences
@@ -92,7 +92,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
             }
         }
 
-        progress = (ProgressBar) findViewById(R.id.splash_progress);
+        progress = findViewById(R.id.splash_progress);
 
         if (needsSubscriptionsLoginDialog()) {
             showSubscriptionsLoginDialog();
@@ -162,12 +162,12 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
 
         final View alertDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_login, null);
 
-        final EditText txt_username = (EditText) alertDialogView.findViewById(R.id.login_username);
-        final EditText txt_password = (EditText) alertDialogView.findViewById(R.id.login_password);
-        final CheckBox showPasswordCheck = (CheckBox) alertDialogView.findViewById(R.id.login_show_password);
+        final EditText txt_username = alertDialogView.findViewById(R.id.login_username);
+        final EditText txt_password = alertDialogView.findViewById(R.id.login_password);
+        final CheckBox showPasswordCheck = alertDialogView.findViewById(R.id.login_show_password);
         final View showPasswordLabel = alertDialogView.findViewById(R.id.login_show_password_label);
-        final Button btn_register = (Button) alertDialogView.findViewById(R.id.btn_register);
-        final Button btn_forgot = (Button) alertDialogView.findViewById(R.id.btn_forgetpassword);
+        final Button btn_register = alertDialogView.findViewById(R.id.btn_register);
+        final Button btn_forgot = alertDialogView.findViewById(R.id.btn_forgetpassword);
 
         setupPasswordShowListeners(showPasswordCheck, showPasswordLabel, txt_password);
         txt_username.setText(preferences.getSubscriptionUsername());

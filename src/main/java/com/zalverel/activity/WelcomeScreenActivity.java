@@ -17,7 +17,7 @@ public class WelcomeScreenActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_screen);
 
-        WebView webView = (WebView) findViewById(R.id.welcome_webview);
+        WebView webView = findViewById(R.id.welcome_webview);
         webView.loadUrl(getIntent().getStringExtra("welcome_screen_url"));
 
         findViewById(R.id.welcome_confirm).setOnClickListener(new View.OnClickListener() {
