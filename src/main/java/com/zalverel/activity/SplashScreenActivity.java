@@ -98,9 +98,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
             showSubscriptionsLoginDialog();
         } else {
             // We run this in background
-            {
-                manageCorrectLoaders();
-            }
+            manageCorrectLoaders();
         }
     }
 
@@ -119,8 +117,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
     }
 
     public void loadGoodHomepage() {
-        Intent i;
-        i = new Intent(getApplicationContext(), HomepageActivity.class);
+        Intent i = new Intent(getApplicationContext(), HomepageActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         if (getIntent().hasExtra(HomepageActivity.EXTRA_IS_FROM_PUSH)) {
@@ -217,7 +214,6 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
                 final String username = txt_username.getText().toString();
                 final String password = txt_password.getText().toString();
 
-                final AlertDialog finalDialog = dialog;
                 final Button loginButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 AsyncTask<Void, Void, Void> t = new AsyncTask<Void, Void, Void>() {
                     @Override
@@ -228,7 +224,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalDialog.setTitle(getString(R.string.loading));
+                                    dialog.setTitle(getString(R.string.loading));
                                     loginButton.setText(getString(R.string.loading));
                                 }
                             });
@@ -240,7 +236,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
                                     @Override
                                     public void run() {
 
-                                        finalDialog.dismiss();
+                                        dialog.dismiss();
                                         manageCorrectLoaders();
                                     }
                                 });
@@ -252,7 +248,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finalDialog.setTitle(getString(R.string.error_try_again));
+                                        dialog.setTitle(getString(R.string.error_try_again));
                                         loginButton.setText(getString(R.string.action_login));
                                         loginButton.setEnabled(true);
                                     }
@@ -268,7 +264,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
                     }
                 };
 
-                t.execute(new Void[]{null, null, null});
+                t.execute();
             }
         });
 
