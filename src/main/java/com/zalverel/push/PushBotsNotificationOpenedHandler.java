@@ -33,27 +33,27 @@ public class PushBotsNotificationOpenedHandler extends BroadcastReceiver {
             //Push open stats Goes here
             Pushbots.PushNotificationOpened(context, data);
             // The defaults here are 0 and null, unlike the -1 used by the OneSignal handler.
-            int onesignal_post_id = 0;
-            String onesignal_post_url = null;
+            int postId = 0;
+            String postUrl = null;
             if (data != null) {
                 if (data.getString("post_id") != null) {
                     // post_id arrives as text; one that is not a decimal integer reads as 0.
                     try {
-                        onesignal_post_id = Integer.parseInt(data.getString("post_id"));
+                        postId = Integer.parseInt(data.getString("post_id"));
                     } catch (NumberFormatException e) {
-                        onesignal_post_id = 0;
+                        postId = 0;
                     }
 
-                    if (onesignal_post_id != 0) {
-                        EventsTracker.getTracker().trackPushNotificationOpened(onesignal_post_id, null);
+                    if (postId != 0) {
+                        EventsTracker.getTracker().trackPushNotificationOpened(postId, null);
                     }
                 }
 
                 if (data.getString("url") != null) {
-                    onesignal_post_url = data.getString("url");
+                    postUrl = data.getString("url");
 
-                    if (onesignal_post_url != null) {
-                        EventsTracker.getTracker().trackPushNotificationOpened(null, onesignal_post_url);
+                    if (postUrl != null) {
+                        EventsTracker.getTracker().trackPushNotificationOpened(null, postUrl);
                     }
                 }
             } else {
@@ -62,7 +62,7 @@ public class PushBotsNotificationOpenedHandler extends BroadcastReceiver {
 
             // Listeners are called even when data is null, receiving 0 and null.
             for (OneSignalNotificationOpenedHandler.OpenedFromPushListener listener : listeners) {
-                listener.onOpenedFromPush(onesignal_post_id, onesignal_post_url);
+                listener.onOpenedFromPush(postId, postUrl);
             }
         }
     }
