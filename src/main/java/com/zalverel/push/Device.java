@@ -1,5 +1,6 @@
 package com.zalverel.push;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.crashlytics.android.Crashlytics;
@@ -40,7 +41,7 @@ public class Device {
      * read, never changed.
      */
     public void updateTags() {
-        SharedPreferences settings = BaseApplication.getContext().getSharedPreferences("ZalverelPreferences", 0);
+        SharedPreferences settings = BaseApplication.getContext().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
         MySharedPreferences mySharedPreferences = new MySharedPreferences(BaseApplication.getContext());
         boolean isTagAll = mySharedPreferences.getPreferencesAll();
         Set<String> tagSet = settings.getStringSet("tags", new HashSet<>());

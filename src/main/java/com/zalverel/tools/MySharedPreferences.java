@@ -16,7 +16,7 @@ public class MySharedPreferences {
     private SharedPreferences settings;
 
     public MySharedPreferences(Context context) {
-        settings = context.getSharedPreferences("ZalverelPreferences", 0);
+        settings = context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListAdapter;
@@ -101,7 +102,7 @@ public class PushTest {
         ShadowLog.clear();
         HashSet<String> tags = new HashSet<>();
         tags.add("news");
-        BaseApplication.getContext().getSharedPreferences("ZalverelPreferences", 0).edit()
+        BaseApplication.getContext().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("all", false).putStringSet("tags", tags).apply();
         Device.getInstance().updateTags();
         assertEquals("[tag [\"news\"], untag all, untag [], toggleNotifications true]", logs("Pushbots").toString());
