@@ -100,7 +100,7 @@ public class ZalverelAPI {
         URLConnection conn = null;
 
         try {
-            if(strURL.contains("http") == false)
+            if(!strURL.contains("http"))
                 strURL = new URL(SettingsUtils.getRootUrl()).getProtocol() + "://" + strURL;
             URL url = new URL(strURL);
             conn = url.openConnection();
@@ -570,9 +570,7 @@ public class ZalverelAPI {
             start_time = System.nanoTime();
 
             WordpressGETRequestsAdapter posts_list = retrofit.create(WordpressGETRequestsAdapter.class);
-            Call<PostsResponseObject> call = null;
-
-            call = posts_list.postsList(httpParams);
+            Call<PostsResponseObject> call = posts_list.postsList(httpParams);
             System.out.println("GET version");
 
             end_time = System.nanoTime();
