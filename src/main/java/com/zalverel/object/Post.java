@@ -215,8 +215,6 @@ public class Post implements Serializable{
 			
 		}
 		
-		// This empty list is replaced by the table lookup below.
-		list_categories = new ArrayList<PostCategory>();
 		PostsCategoriesTable postsCategoriesTable = new PostsCategoriesTable(context);
 		postsCategoriesTable.open();
 		list_categories = postsCategoriesTable.getForPostId(this.id);
