@@ -242,7 +242,7 @@ public class Post implements Serializable{
 	
 	
 	//Formats the post date as a relative time string
-	 public static String setDateString(Date date){
+	 public static String formatRelativeDate(Date date){
 		// Returns "" for a null date. Resource strings carry a "_X_" placeholder, which is
 		// replaced by the count.
 		String res = "";        
@@ -374,7 +374,7 @@ public class Post implements Serializable{
 	 * Recomputed against the current time on every call.
 	 */
 	public String getStr_date(){
-		return setDateString(this.date);
+		return formatRelativeDate(this.date);
 	}
 
 	public boolean isIs_favorite() {

@@ -89,7 +89,7 @@ public class SplashScreenActivityTest {
         assertEquals(3 + 2 + 1, count("menu"));
         ListView list = Robolectric.buildActivity(HomepageActivity.class, homepage).setup().get().findViewById(R.id.homepage_list);
         assertEquals(4, list.getAdapter().getCount());
-        assertEquals("Harbour festival opens\n" + Post.setDateString(Post.getDateFromRawValue("2026-12-12 09:30:00")),
+        assertEquals("Harbour festival opens\n" + Post.formatRelativeDate(Post.getDateFromRawValue("2026-12-12 09:30:00")),
                 list.getAdapter().getItem(0));
     }
 

@@ -51,14 +51,14 @@ public class PostTest {
     @Test
     public void relativeDates() {
         long now = System.currentTimeMillis();
-        assertEquals("a minute ago", Post.setDateString(new Date(now - 30 * 1000L)));
-        assertEquals("5 minutes ago", Post.setDateString(new Date(now - 5 * MINUTE)));
-        assertEquals("an hour ago", Post.setDateString(new Date(now - 90 * MINUTE)));
-        assertEquals("a day ago", Post.setDateString(new Date(now - DAY - MINUTE)));
-        assertEquals("2 weeks ago", Post.setDateString(new Date(now - 15 * DAY)));
-        assertEquals("", Post.setDateString(null));
-        assertTrue(Post.setDateString(new Date(now - 800 * DAY)).endsWith(" years ago"));
-        assertTrue(Post.setDateString(new Date(now + DAY)).matches("\\d\\d/\\d\\d/\\d\\d"));
+        assertEquals("a minute ago", Post.formatRelativeDate(new Date(now - 30 * 1000L)));
+        assertEquals("5 minutes ago", Post.formatRelativeDate(new Date(now - 5 * MINUTE)));
+        assertEquals("an hour ago", Post.formatRelativeDate(new Date(now - 90 * MINUTE)));
+        assertEquals("a day ago", Post.formatRelativeDate(new Date(now - DAY - MINUTE)));
+        assertEquals("2 weeks ago", Post.formatRelativeDate(new Date(now - 15 * DAY)));
+        assertEquals("", Post.formatRelativeDate(null));
+        assertTrue(Post.formatRelativeDate(new Date(now - 800 * DAY)).endsWith(" years ago"));
+        assertTrue(Post.formatRelativeDate(new Date(now + DAY)).matches("\\d\\d/\\d\\d/\\d\\d"));
     }
 
     @Test
